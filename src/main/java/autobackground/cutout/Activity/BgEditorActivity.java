@@ -82,7 +82,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import util.SizeUtils;
+import util.DisplayUtils;
 
 public class BgEditorActivity extends AppCompatActivity {
     FontAdapter fontAdapter;
@@ -282,12 +282,12 @@ public class BgEditorActivity extends AppCompatActivity {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(BgEditorActivity.this).asBitmap();
             // The preview is capped at 600x600, which is smaller than a gallery load in
             // loadBackground.
-            requestBuilder = requestBuilder.apply(new RequestOptions().override( 600, 600).i());
+            requestBuilder = requestBuilder.apply(new RequestOptions().override( 600, 600).disallowHardwareConfig());
             // HDBG() returns a format string with one integer slot, filled with the 1-based frame
             // index.
             String HDBG = String.format(HDBG(), frameIndex);
             requestBuilder.load(HDBG);
-            requestBuilder.b(new RequestListener<Bitmap>() {
+            requestBuilder.listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -299,7 +299,7 @@ public class BgEditorActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            requestBuilder.N();
+            requestBuilder.submit();
             return null;
         }
 
@@ -494,14 +494,14 @@ public class BgEditorActivity extends AppCompatActivity {
         // This marks the background as a picked photo, so the blur button does not replace it with
         // a frame preview.
         needsReload=true;
-        imageSize= SizeUtils.getImageSize(BgEditorActivity.this);
+        imageSize= DisplayUtils.getMaxImageSize(BgEditorActivity.this);
         RequestBuilder<Bitmap> requestBuilder = Glide.with(BgEditorActivity.this).asBitmap();
-        requestBuilder = requestBuilder.apply(new RequestOptions().i());
+        requestBuilder = requestBuilder.apply(new RequestOptions().disallowHardwareConfig());
         requestBuilder.load(imgPath);
         // The decode is capped at imageSize on each side and prefers ARGB_8888, so the blur source
         // keeps full colour and alpha.
         requestBuilder = requestBuilder.apply(new RequestOptions().override(imageSize, imageSize).format(DecodeFormat.PREFER_ARGB_8888));
-        requestBuilder.b(new RequestListener<Bitmap>() {
+        requestBuilder.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 Toast.makeText(BgEditorActivity.this, "load failed", Toast.LENGTH_SHORT).show();
@@ -517,7 +517,7 @@ public class BgEditorActivity extends AppCompatActivity {
                 return true;
             }
         });
-        requestBuilder.N();
+        requestBuilder.submit();
     }
     private void setupFrameList() {
         frameNames = new ArrayList<String>();

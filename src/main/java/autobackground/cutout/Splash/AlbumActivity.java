@@ -55,10 +55,10 @@ public class AlbumActivity extends AppCompatActivity {
     private void loadBannerAd()
     {
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -69,9 +69,9 @@ public class AlbumActivity extends AppCompatActivity {
 
     public void confirmDelete(final String path){
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Are you sure to delete ?");
-        builder.a(true);
-        builder.b("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure to delete ?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if((new File(path)).exists()) {
                     imagePaths.remove(path);
@@ -91,12 +91,12 @@ public class AlbumActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.a("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     // Collects image files larger than 1 KB from the app's folder on external storage
@@ -134,7 +134,7 @@ public class AlbumActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_layout);
-        j().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         albumGrid = (RecyclerView)findViewById(R.id.recAlbum);
         albumGrid.setLayoutManager(new GridLayoutManager(this,2));
@@ -154,7 +154,7 @@ public class AlbumActivity extends AppCompatActivity {
                 public void onItemClick(int position) {
                     // The chosen path goes to the next screen through this static field, so it
                     // must be set before startActivity.
-                    FilePaths.path = imagePaths.get(position);
+                    FilePaths.savedImagePath = imagePaths.get(position);
                     Intent intent=new Intent(AlbumActivity.this,ShareBlurActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }

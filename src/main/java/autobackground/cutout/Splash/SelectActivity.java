@@ -31,7 +31,7 @@ import app.segmentation.StickerMaskGenerator;
 import autobackground.changer.cutout.R;
 import autobackground.cutout.Activity.BgEditorActivity;
 import autobackground.cutout.Activity.FreeCropActivity;
-import autobackground.cutout.Subfile.ImageHolder;
+import autobackground.cutout.Subfile.FilePaths;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
@@ -67,13 +67,19 @@ import java.util.TimerTask;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import k1.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import m0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import n0.l_2;
-
-import o0.j_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,8 +87,6 @@ import org.json.JSONObject;
 import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
-
-import t0.q_2;
 
 import util.DisplayUtils;
 import util.EventLogger;
@@ -154,23 +158,23 @@ public class SelectActivity extends AppCompatActivity {
      */
     private void loadBitmap(String imgPath) {
         imageSize = DisplayUtils.getMaxImageSize(this);
-        j_2<Bitmap> images = o0.c_2.a(this).b().a(new h_2().i());
-        images.a(imgPath);
-        j_2<Bitmap> load = images.a(new h_2().a(imageSize, imageSize).a(DecodeFormat.PREFER_ARGB_8888));
-        load.b(new k1.g_2<Bitmap>() {
+        RequestBuilder<Bitmap> images = Glide.with(this).asBitmap().apply(new RequestOptions().disallowHardwareConfig());
+        images.load(imgPath);
+        RequestBuilder<Bitmap> load = images.apply(new RequestOptions().override(imageSize, imageSize).format(DecodeFormat.PREFER_ARGB_8888));
+        load.listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean a(q_2 e, Object o, l1.h_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean isFirstResource) {
                 Toast.makeText(SelectActivity.this, "load failed", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             @Override
-            public boolean a(Bitmap resource, Object o, l1.h_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 sourceBitmap = resource;
                 return true;
             }
         });
-        load.N();
+        load.submit();
     }
 
     private int slideIndex = 0;
@@ -192,9 +196,9 @@ public class SelectActivity extends AppCompatActivity {
     private void showResult() {
         // A null result means nothing was segmented. The user is told to switch to manual mode,
         // and resultCard stays hidden as onActivityResult left it.
-        Bitmap blurred = segmenter.getResult(true);
+        Bitmap blurred = segmenter.buildStickerMask(true);
         if (blurred != null) {
-            ImageHolder.bitmap = segmenter.getResult(true);
+            FilePaths.cutoutBitmap = segmenter.buildStickerMask(true);
             resultCard.setVisibility(View.VISIBLE);
 
         } else {
@@ -369,13 +373,13 @@ public class SelectActivity extends AppCompatActivity {
                     startProcessing();
                 } else {
                     // Manual mode skips segmentation and passes the loaded bitmap straight to the
-                    // next screen through ImageHolder.
-                    ImageHolder.bitmap = sourceBitmap;
+                    // next screen through FilePaths.cutoutBitmap.
+                    FilePaths.cutoutBitmap = sourceBitmap;
 
                     progressDialog.dismiss();
                     // When an ad is shown, navigation is deferred to onAdClosed, which uses
                     // pendingAction and useAuto.
-                    if (interstitialAd.b()) {
+                    if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     } else {
 
@@ -392,7 +396,7 @@ public class SelectActivity extends AppCompatActivity {
             public void onClick(View v) {
                 progressDialog.dismiss();
 
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
                     Intent in = new Intent(SelectActivity.this, BgEditorActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -416,7 +420,7 @@ public class SelectActivity extends AppCompatActivity {
         AssetManager assets = getAssets();
         System.out.println("DATA==  4");
         // Clears the previous run's state before a new task starts.
-        segmenter.reset();
+        segmenter.release();
         // The task holds segmenter, storage and this activity only weakly, so a long run does not
         // keep them alive. Sample size 10 becomes radius 11 in doInBackground.
         ImageTask imageTask = new ImageTask(new WeakReference<>(segmenter), 10, new WeakReference<>(storage), assets, mClickSet, new WeakReference<>(this));
@@ -475,7 +479,7 @@ public class SelectActivity extends AppCompatActivity {
             // the radius must be odd
             int radius = sampleSize;
             if (radius % 2 == 0) radius++;
-            storageRef.get().logEvent(6, "start_processing");
+            storageRef.get().track(6, "start_processing");
             // The bar starts at 11 before segmentation reports anything.
             publishProgress(new Integer[]{11});
             System.out.println("DATA==  6");
@@ -485,7 +489,7 @@ public class SelectActivity extends AppCompatActivity {
             try {
                 // The segmenter's own progress values go through publishProgress, so
                 // onProgressUpdate applies them to the bar on the main thread.
-                return segmenterRef.get().segment(param[0], param[1], radius, points, new StickerMaskGenerator.ProgressListener() {
+                return segmenterRef.get().generateMask(param[0], param[1], radius, points, new StickerMaskGenerator.ProgressListener() {
                     @Override
                     public void onProgress(int progress) {
                         publishProgress(progress);
@@ -493,7 +497,7 @@ public class SelectActivity extends AppCompatActivity {
                     }
                 });
             } catch (SegmentationException ex) {
-                storageRef.get().logEvent(49, "something_went_wrong");
+                storageRef.get().track(49, "something_went_wrong");
                 storageRef.get().getContext().getSharedPreferences("autoblur.quickblur", 0).edit().putBoolean("model_init_failed", true).apply();
                 return null;
             }
@@ -570,10 +574,10 @@ public class SelectActivity extends AppCompatActivity {
     public void fetchAds() {
         nativeAds.clear();
         // method 0 is GET
-        l_2 stringRequest = new l_2(0, SmallAd() + (getPackageName()) + getCode(),
-                new m0.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, SmallAd() + (getPackageName()) + getCode(),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
                         // Parsing runs off the main thread. Results reach the UI only through
                         // loadHandler.
                         Thread thread = new Thread(new Runnable() {
@@ -619,26 +623,26 @@ public class SelectActivity extends AppCompatActivity {
                         thread.start();
                     }
                 },
-                new m0.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
 
 
                 }) {
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 Log.d("JSON", "getParams");
                 return params;
             }
         };
         int socketTimeout = 90000;
-        m0.e_2 policy = new m0.e_2(socketTimeout, 1,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
                 1.0f);
-        stringRequest.a(policy);
-        n0.m_2.a(this).a(stringRequest);
+        stringRequest.setRetryPolicy(policy);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     /**
@@ -830,7 +834,7 @@ public class SelectActivity extends AppCompatActivity {
                     public void onGranted() {
                         // Set before the ad check, so closing the ad still opens the album.
                         pendingAction = 2;
-                        if (interstitialAd.b()) {
+                        if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
 
