@@ -92,7 +92,7 @@ public class StickerMaskGenerator {
                 // The mask may come from the low-resolution segmentation, so it is scaled to the
                 // input size before the two are blended.
                 mask = ImageScaler.scaleMask(mask, input.getWidth(), input.getHeight());
-                Mat smartMask = new Mat(mask.getHeight(), mask.getWidth(), CvType.a);
+                Mat smartMask = new Mat(mask.getHeight(), mask.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(mask, smartMask);
 
                 listener.onProgress(55);
@@ -403,22 +403,22 @@ public class StickerMaskGenerator {
 
     public void applyGuidedFilter(Mat I, Mat M, Mat R, int radius, ProgressListener listener) {
 
-        Mat smartMaskConverted = new Mat(I.size(), CvType.d);
-        Mat Iconverted = new Mat(I.size(), CvType.d);
-        Mat Mconverted = new Mat(M.size(), CvType.d);
+        Mat smartMaskConverted = new Mat(I.size(), CvType.CV_32FC4);
+        Mat Iconverted = new Mat(I.size(), CvType.CV_32FC4);
+        Mat Mconverted = new Mat(M.size(), CvType.CV_32FC4);
 
-        I.convertTo(Iconverted, CvType.d, 1 / 255.0);
-        R.convertTo(smartMaskConverted, CvType.d, 1 / 255.0);
-        M.convertTo(Mconverted, CvType.d, 1 / 255.0);
+        I.convertTo(Iconverted, CvType.CV_32FC4, 1 / 255.0);
+        R.convertTo(smartMaskConverted, CvType.CV_32FC4, 1 / 255.0);
+        M.convertTo(Mconverted, CvType.CV_32FC4, 1 / 255.0);
 
         Imgproc.resize(Iconverted, Iconverted, M.size());
 
         // single channel blending weight from the mask: thresholded, then blurred by the radius
-        Mat mean_I = new Mat(M.size(), CvType.c);
+        Mat mean_I = new Mat(M.size(), CvType.CV_32FC1);
         Mat tmpMean_I = new Mat(M.size(), Mconverted.type());
-        Mat mean_times = new Mat(M.size(), CvType.c, Scalar.all(1));
+        Mat mean_times = new Mat(M.size(), CvType.CV_32FC1, Scalar.all(1));
         Imgproc.cvtColor(Mconverted, tmpMean_I, 6);
-        tmpMean_I.convertTo(mean_I, CvType.c);
+        tmpMean_I.convertTo(mean_I, CvType.CV_32FC1);
         listener.onProgress(67);
         Core.subtract(mean_times, mean_I, mean_times);
         Imgproc.threshold(mean_I, mean_I, 0.9, 1, 0);
@@ -433,7 +433,7 @@ public class StickerMaskGenerator {
         Core.split(Iconverted, rgbChannels);
         Core.split(smartMaskConverted, rgbChannelsConverted);
 
-        Mat mean_times2 = new Mat(M.size(), CvType.c, Scalar.all(1));
+        Mat mean_times2 = new Mat(M.size(), CvType.CV_32FC1, Scalar.all(1));
         listener.onProgress(84);
         Core.subtract(mean_times2, mean_I, mean_times2);
 
@@ -453,7 +453,7 @@ public class StickerMaskGenerator {
         Core.merge(rgbChannels, IR);
 
 
-        IR.convertTo(I, CvType.a, 255);
+        IR.convertTo(I, CvType.CV_8UC4, 255);
         IR.release();
         mean_times2.release();
     }
