@@ -1,6 +1,6 @@
 // Stand-in for the app's house-ads and frame server: serves the files under a folder (stubs/server)
 // on this machine's loopback. "{base}" in a .json file becomes the server's own base URL, so the
-// JSON can name images on this server.
+// JSON can name images on this server. A later start with another folder serves that folder.
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,11 +16,12 @@ import java.nio.file.Paths;
 
 public class StubServer {
     private static HttpServer server;
+    private static volatile Path root;
 
-    /** Starts the server once for the base URL (such as http://127.0.0.1:8642/) and the folder. */
+    /** Serves the folder at the base URL (such as http://127.0.0.1:8642/), starting the server once. */
     public static synchronized void start(String baseUrl, String dir) throws IOException {
+        root = Paths.get(dir).toAbsolutePath().normalize();
         if (server != null) return;
-        final Path root = Paths.get(dir).toAbsolutePath().normalize();
         URI base = URI.create(baseUrl);
         server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         server.createContext("/", exchange -> {

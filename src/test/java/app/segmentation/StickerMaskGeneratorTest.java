@@ -59,7 +59,7 @@ public class StickerMaskGeneratorTest {
         Bitmap sticker = generator.buildStickerMask(true);
         assertEquals(60, sticker.getWidth(), 2);
         assertEquals(40, sticker.getHeight(), 2);
-        assertEquals(Color.rgb(40, 20, 90), sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
+        assertEquals(TestSupport.SUBJECT, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
         assertEquals(List.of(23, 38, 40, 55, 67, 71, 84, 91), progress);
     }
 
@@ -70,13 +70,13 @@ public class StickerMaskGeneratorTest {
         Bitmap rough = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         rough.eraseColor(Color.RED);
         Bitmap first = generator.generateMask(photo, rough, 11, new HashSet<>(), listener);
-        assertEquals(Color.rgb(40, 20, 90), first.getPixel(110, 50));
+        assertEquals(TestSupport.SUBJECT, first.getPixel(110, 50));
         Set<PointF> points = new HashSet<>();
         points.add(new PointF(110, 50));
         Bitmap second = generator.generateMask(photo, rough, 11, points, listener);
         // the disc (radius 14) around the point now takes the rough mask's colour; far from it the photo stays
         assertEquals(Color.RED, second.getPixel(110, 50) | 0xFF000000);
-        assertEquals(Color.rgb(40, 20, 90), second.getPixel(90, 50));
+        assertEquals(TestSupport.SUBJECT, second.getPixel(90, 50));
         assertTrue(points.size() > 500);
     }
 

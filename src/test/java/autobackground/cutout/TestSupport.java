@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -14,18 +16,24 @@ import stubserver.StubServer;
 
 /** What the tests share: a photo with a dark subject, the stand-in server, waiting on the app. */
 public class TestSupport {
-    /** A light grey 200x100 photo with a dark 60x40 subject at (80, 30). */
+    public static final int SUBJECT = Color.rgb(40, 20, 90);
+
+    /** A light grey 200x100 photo with a dark oval subject in the box (80, 30)-(140, 70). */
     public static Bitmap photo() {
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.rgb(220, 220, 220));
-        canvas.clipRect(80, 30, 140, 70);
-        canvas.drawColor(Color.rgb(40, 20, 90));
+        photo.eraseColor(Color.rgb(220, 220, 220));
+        Paint paint = new Paint();
+        paint.setColor(SUBJECT);
+        new Canvas(photo).drawOval(new RectF(80, 30, 140, 70), paint);
         return photo;
     }
 
     public static void startServer() throws Exception {
-        StubServer.start(System.getProperty("stub.server.url"), System.getProperty("stubs.dir") + "/server");
+        startServer(System.getProperty("stubs.dir") + "/server");
+    }
+
+    public static void startServer(String dir) throws Exception {
+        StubServer.start(System.getProperty("stub.server.url"), dir);
     }
 
     /** Runs the main looper until the condition holds (work on other threads included), or fails. */
