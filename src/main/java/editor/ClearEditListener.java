@@ -1,0 +1,6 @@
+package editor;
+
+/** Switches the selected sticker out of edit mode. */
+public interface ClearEditListener {
+    void clearEdit();
+}
