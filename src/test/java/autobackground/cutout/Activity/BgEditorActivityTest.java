@@ -3,6 +3,7 @@ package autobackground.cutout.Activity;
 import static android.os.Looper.getMainLooper;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
+import static autobackground.cutout.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,14 +37,13 @@ import autobackground.cutout.Splash.ShareBlurActivity;
 import autobackground.cutout.Subfile.FilePaths;
 import autobackground.cutout.Subfile.HorizontalListView;
 import autobackground.cutout.Subfile.StickerTextView;
+import autobackground.cutout.TestSupport;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BgEditorActivityTest {
     private static final int CUTOUT = 0xFFC86432;
@@ -64,9 +62,9 @@ public class BgEditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // In the app SelectActivity loads libmy-blur; it is not compiled in this tree yet.
+        // In the app SelectActivity, which opens first, loads libmy-blur.
         Class.forName("autobackground.cutout.Splash.SelectActivity");
-        StubServer.start(System.getProperty("stub.server.url"), System.getProperty("stubs.dir") + "/server");
+        TestSupport.startServer();
         FilePaths.cutoutBitmap = solid(50, 100, CUTOUT);
         open();
     }
@@ -86,15 +84,15 @@ public class BgEditorActivityTest {
     }
 
     @Test
-    public void framesListPreviewsAndSetHdBackground() {
+    public void framesListPreviewsAndSetHdBackground() throws Exception {
         click(R.id.bg);
         HorizontalListView list = a.findViewById(R.id.framelist);
         assertEquals(25, list.getChildCount());
         int preview = stubPixel("preview/3.png");
-        waitFor(() -> shot(list.getChildAt(2)).getPixel(30, 30) == preview);
+        waitUntil(() -> shot(list.getChildAt(2)).getPixel(30, 30) == preview);
         tap(list, 2);
         int hd = stubPixel("hd/3.png");
-        waitFor(() -> pixel(R.id.iv_background, .5f) == hd);
+        waitUntil(() -> pixel(R.id.iv_background, .5f) == hd);
 
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         click(R.id.bg);
@@ -201,10 +199,10 @@ public class BgEditorActivityTest {
     }
 
     @Test
-    public void doneSavesPictureAndOpensShareScreen() {
+    public void doneSavesPictureAndOpensShareScreen() throws Exception {
         FilePaths.savedImagePath = null;
         click(R.id.done);
-        waitFor(() -> FilePaths.savedImagePath != null);
+        waitUntil(() -> FilePaths.savedImagePath != null);
         File saved = new File(FilePaths.savedImagePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Auto Background Changer"), saved.getParentFile());
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
@@ -290,7 +288,7 @@ public class BgEditorActivityTest {
         var pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(202, pick.requestCode);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos" + file.getPath())));
-        waitFor(() -> pixel(R.id.iv_background, .1f) == Color.BLACK);
+        waitUntil(() -> pixel(R.id.iv_background, .1f) == Color.BLACK);
     }
 
     private void open() {
@@ -315,14 +313,6 @@ public class BgEditorActivityTest {
     private void click(int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            LockSupport.parkNanos(50_000_000);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void drag(View view, float x1, float y1, float x2, float y2) {
