@@ -71,7 +71,9 @@ public class AlbumActivityTest {
         assertEquals(2, album.albumGrid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, album.imageLayout.getVisibility());
         assertEquals(View.GONE, album.emptyLayout.getVisibility());
-        assertTrue(((android.view.ViewGroup) album.findViewById(R.id.native_ad_container)).getChildAt(0) instanceof AdView);
+        View banner = ((android.view.ViewGroup) album.findViewById(R.id.native_ad_container)).getChildAt(0);
+        assertTrue(banner instanceof AdView);
+        assertEquals(album.getResources().getDisplayMetrics().widthPixels, banner.getWidth());
         album.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(album.isFinishing());
         for (File f : folder.listFiles()) f.delete();

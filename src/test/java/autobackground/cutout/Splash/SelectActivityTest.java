@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import autobackground.cutout.Activity.FreeCropActivity;
 import autobackground.cutout.Subfile.FilePaths;
 import autobackground.cutout.TestSupport;
 
+import com.nabinbhandari.android.permissions.PermissionsActivity;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +67,28 @@ public class SelectActivityTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
+    /** Taps the tile with a permission missing and answers the system's request; returns what it asked. */
+    private String[] answer(int tile, boolean allow) {
+        activity.findViewById(tile).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen).getNextStartedActivity(); // the system's request screen
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) grant(request.requestedPermissions);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertTrue(screen.isFinishing());
+        return request.requestedPermissions;
+    }
+
     /** Taps the tile, answers the picker with the photo, and waits for its bitmap. */
     private ShadowActivity.IntentForResult pick(int tile) throws Exception {
         activity.findViewById(tile).performClick();
+        return answerPicker();
+    }
+
+    private ShadowActivity.IntentForResult answerPicker() throws Exception {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         File file = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -126,10 +148,8 @@ public class SelectActivityTest {
 
     @Test
     public void galleryAsksPermissionsThenPicksAndOpensTheModeDialog() throws Exception {
-        activity.galleryLayout.performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowActivity.IntentForResult picker = pick(R.id.linGallery);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answer(R.id.linGallery, true)[1]);
+        ShadowActivity.IntentForResult picker = answerPicker();
         assertEquals(100, picker.requestCode);
         assertEquals(ImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertFalse(picker.intent.getBooleanExtra("camera", true));
@@ -140,10 +160,8 @@ public class SelectActivityTest {
 
     @Test
     public void captureAsksTheCameraThenPicksInCameraMode() throws Exception {
-        activity.captureLayout.performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        grant(Manifest.permission.CAMERA);
-        assertTrue(pick(R.id.linCapture).intent.getBooleanExtra("camera", false));
+        assertEquals(Manifest.permission.CAMERA, answer(R.id.linCapture, true)[0]);
+        assertTrue(answerPicker().intent.getBooleanExtra("camera", false));
         assertTrue(activity.progressDialog.isShowing());
     }
 
@@ -178,12 +196,10 @@ public class SelectActivityTest {
     }
 
     @Test
-    public void albumTileAsksPermissionsThenOpensTheAlbum() {
-        activity.albumLayout.performClick();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity).getNextStartedActivity();
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.albumLayout.performClick();
+    public void albumTileAsksPermissionsThenOpensTheAlbumAndADenialStaysHome() {
+        answer(R.id.linAlbum, false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answer(R.id.linAlbum, true)[0]);
         assertEquals(AlbumActivity.class.getName(), nextScreen());
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for the nabinbhandari permissions library: granted permissions call onGranted;
-// otherwise the system is asked for them and nothing else follows.
+// otherwise PermissionsActivity asks the system and calls onGranted once all are granted.
 package com.nabinbhandari.android.permissions;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -16,8 +16,10 @@ public class Permissions {
         }
         if (missing.isEmpty()) {
             handler.onGranted();
-        } else if (context instanceof Activity) {
-            ((Activity) context).requestPermissions(missing.toArray(new String[0]), 6739);
+        } else {
+            PermissionsActivity.handler = handler;
+            context.startActivity(new Intent(context, PermissionsActivity.class)
+                    .putExtra(PermissionsActivity.PERMISSIONS, missing.toArray(new String[0])));
         }
     }
 }

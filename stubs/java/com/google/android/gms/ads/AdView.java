@@ -20,7 +20,9 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize size) {
-        setHeight((int) (size.height * getResources().getDisplayMetrics().density));
+        float density = getResources().getDisplayMetrics().density;
+        setWidth((int) (size.width * density));
+        setHeight((int) (size.height * density));
     }
 
     public void setAdListener(AdListener listener) {
