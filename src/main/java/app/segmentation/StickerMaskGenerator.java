@@ -123,10 +123,14 @@ public class StickerMaskGenerator {
             inputMat.release();
             maskMat.release();
 
-            // Runs after the cache update, so the sticker is built from the input just stored.
+            // Runs after the cache update and drops the previous sticker first, so the sticker is
+            // built from the input just stored.
+            stickerCache = null;
             stickerCache = buildStickerMask(true);
             return retVal;
         } catch (Exception e) {
+            inputMat.release();
+            maskMat.release();
             throw new SegmentationException("could not create mat from bitmap");
         }
     }
@@ -451,6 +455,8 @@ public class StickerMaskGenerator {
         smartMaskConverted.release();
         System.gc();
         Core.merge(rgbChannels, IR);
+        for (Mat channel : rgbChannels) channel.release();
+        for (Mat channel : rgbChannelsConverted) channel.release();
 
 
         IR.convertTo(I, CvType.CV_8UC4, 255);

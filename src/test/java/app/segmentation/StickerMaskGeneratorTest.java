@@ -61,6 +61,10 @@ public class StickerMaskGeneratorTest {
         assertEquals(40, sticker.getHeight(), 2);
         assertEquals(TestSupport.SUBJECT, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
         assertEquals(List.of(23, 38, 40, 55, 67, 71, 84, 91), progress);
+        // a second input replaces the sticker of the first
+        Bitmap half = Bitmap.createScaledBitmap(TestSupport.photo(), 100, 50, true);
+        generator.generateMask(half, half.copy(Bitmap.Config.ARGB_8888, true), 11, new HashSet<>(), listener);
+        assertEquals(30, generator.buildStickerMask(true).getWidth(), 2);
     }
 
     @Test

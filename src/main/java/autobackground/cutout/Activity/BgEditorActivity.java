@@ -226,13 +226,19 @@ public class BgEditorActivity extends AppCompatActivity {
                     break;
                 // Request 202 comes from the gallery pick in bgColorButton. The file path is read
                 // from the "_data" column of the first row only, then loaded off the UI thread.
+                // When the provider gives no such column, or no cursor, the URI itself is loaded.
                 case 202:
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {"_data"};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    pickedImagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                    cursor.close();
+                    pickedImagePath = selectedImage.toString();
+                    try {
+                        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+                            pickedImagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        }
+                    } finally {
+                        if (cursor != null) cursor.close();
+                    }
                     new LoadPickedImageTask().execute();
                     break;
 
@@ -332,7 +338,12 @@ public class BgEditorActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            saveViewToFile(BgEditorActivity.this, mainFrame);
+            // A failed save is neither scanned nor shown as done.
+            if (saveViewToFile(BgEditorActivity.this, mainFrame) == null) {
+                saveDialog.dismiss();
+                Toast.makeText(BgEditorActivity.this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(getApplicationContext(),
                     new String[]{FilePaths.savedImagePath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -452,7 +463,7 @@ public class BgEditorActivity extends AppCompatActivity {
         }
         // File names are the current time in milliseconds, so each save normally creates a new
         // file. Two saves within the same millisecond would use the same name.
-        String filename = directory.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
+        String filename = directory.getPath() + File.separator + System.currentTimeMillis() + ".png";
         File imagePath = new File(filename);
         Bitmap returnedBitmap = captureView(view);
         if (returnedBitmap == null) {
@@ -467,6 +478,7 @@ public class BgEditorActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("TAG", "There was an issue saving the image.");
+            return null;
         }
         // The stored path is the one handed to the media scanner right after this call.
         FilePaths.savedImagePath = imagePath.getAbsolutePath();

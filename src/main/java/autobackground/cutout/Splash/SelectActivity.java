@@ -154,7 +154,7 @@ public class SelectActivity extends AppCompatActivity {
 
     /**
      * Decodes the image at most imageSize on each side, with the limit taken from the display. On
-     * failure the user sees a toast and sourceBitmap keeps its previous value.
+     * failure the user sees a toast and sourceBitmap stays null, as onActivityResult left it.
      */
     private void loadBitmap(String imgPath) {
         imageSize = DisplayUtils.getMaxImageSize(this);
@@ -195,7 +195,7 @@ public class SelectActivity extends AppCompatActivity {
 
     private void showResult() {
         // A null result means nothing was segmented. The user is told to switch to manual mode,
-        // and resultCard stays hidden as onActivityResult left it.
+        // and resultCard stays hidden as onActivityResult left it, with the cards enabled again.
         Bitmap blurred = segmenter.buildStickerMask(true);
         if (blurred != null) {
             FilePaths.cutoutBitmap = segmenter.buildStickerMask(true);
@@ -203,6 +203,9 @@ public class SelectActivity extends AppCompatActivity {
 
         } else {
             Toast.makeText(this, "We did not found any object . Try Manually", Toast.LENGTH_SHORT).show();
+            autoCard.setEnabled(true);
+            manualCard.setEnabled(true);
+            doneCard.setEnabled(true);
         }
     }
 
@@ -363,7 +366,8 @@ public class SelectActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Disables all three cards while a run is in progress, so repeated taps cannot
-                // start overlapping tasks. onActivityResult enables them again for the next image.
+                // start overlapping tasks. onActivityResult enables them again for the next image,
+                // and so do startProcessing and showResult when no run starts or it finds nothing.
                 if (useAuto) {
 
                     autoCard.setEnabled(false);
@@ -371,9 +375,9 @@ public class SelectActivity extends AppCompatActivity {
                     doneCard.setEnabled(false);
                     progressLayout.setVisibility(View.VISIBLE);
                     startProcessing();
-                } else {
+                } else if (sourceBitmap != null) {
                     // Manual mode skips segmentation and passes the loaded bitmap straight to the
-                    // next screen through FilePaths.cutoutBitmap.
+                    // next screen through FilePaths.cutoutBitmap; with none loaded yet it waits.
                     FilePaths.cutoutBitmap = sourceBitmap;
 
                     progressDialog.dismiss();
@@ -646,12 +650,18 @@ public class SelectActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing while the bitmap is still loading or if loading failed.
+     * While the bitmap is still loading or if loading failed, no run starts and the cards are
+     * enabled again.
      */
     public void startProcessing() {
         if (sourceBitmap != null) {
             System.out.println("DATA==  1");
             processImage(sourceBitmap);
+        } else {
+            autoCard.setEnabled(true);
+            manualCard.setEnabled(true);
+            doneCard.setEnabled(true);
+            progressLayout.setVisibility(View.GONE);
         }
     }
 
@@ -664,8 +674,9 @@ public class SelectActivity extends AppCompatActivity {
             System.out.println("DS==10");
             ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
 
-            // The dialog opens before the bitmap has finished decoding. The controls are reset
-            // from any previous image.
+            // The dialog opens before the bitmap has finished decoding. The controls and the bitmap
+            // are reset from any previous image.
+            sourceBitmap = null;
             progressDialog.show();
             autoCard.setEnabled(true);
             manualCard.setEnabled(true);
@@ -874,6 +885,9 @@ public class SelectActivity extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (slideTimer != null) {
+            slideTimer.cancel();
+        }
         if (nativeAd != null) {
             nativeAd.destroy();
         }

@@ -5,6 +5,8 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static autobackground.cutout.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +45,9 @@ import autobackground.cutout.TestSupport;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,13 +110,18 @@ public class BgEditorActivityTest {
 
     @Test
     public void galleryPhotoBecomesBackground() throws Exception {
-        pickPhoto();
+        pickPhoto("content://photos");
         assertEquals(Color.WHITE, pixel(R.id.iv_background, .9f));
+        // without a "_data" column, or with no provider at all, the URI itself is loaded
+        for (String uri : new String[]{"content://nodata", "file://"}) {
+            open();
+            pickPhoto(uri);
+        }
     }
 
     @Test
     public void blurSliderBlursBackground() throws Exception {
-        pickPhoto();
+        pickPhoto("content://photos");
         click(R.id.blur);
         SeekBar bar = a.findViewById(R.id.blurBar);
         bar.setProgress(25);
@@ -219,6 +230,25 @@ public class BgEditorActivityTest {
     }
 
     @Test
+    public void failedSaveIsNeitherScannedNorShownAsDone() throws Exception {
+        File sd = new File(a.getCacheDir(), "sd");
+        sd.mkdirs();
+        File folder = new File(sd, "Auto Background Changer");
+        Files.writeString(folder.toPath(), "");
+        // the app folder can't be made under a file, and can't be written while a file stands in its place
+        for (File storage : new File[]{new File(folder, "sd"), sd}) {
+            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            FilePaths.savedImagePath = null;
+            ShadowToast.reset();
+            click(R.id.done);
+            waitUntil(() -> "Could not save the image".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(FilePaths.savedImagePath);
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
     public void watchedAdRemovesWatermark() {
         NetworkInfo network = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
@@ -253,6 +283,11 @@ public class BgEditorActivityTest {
         }
 
         @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
         public String getType(Uri uri) {
             return null;
         }
@@ -273,8 +308,16 @@ public class BgEditorActivityTest {
         }
     }
 
-    /** Picks a photo: black left half, white right half. */
-    private void pickPhoto() throws Exception {
+    /** A provider that has no "_data" column. */
+    public static class NoData extends Photos {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return super.query(uri, new String[]{"_display_name"}, where, args, order);
+        }
+    }
+
+    /** Picks a photo (black left half, white right half) through a URI made of the prefix and its path. */
+    private void pickPhoto(String prefix) throws Exception {
         int[] colors = new int[200 * 100];
         for (int i = 0; i < colors.length; i++) {
             colors[i] = i % 200 < 100 ? Color.BLACK : Color.WHITE;
@@ -284,10 +327,11 @@ public class BgEditorActivityTest {
             Bitmap.createBitmap(colors, 200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(Photos.class, "photos");
+        Robolectric.setupContentProvider(NoData.class, "nodata");
         click(R.id.bg_color);
         var pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(202, pick.requestCode);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos" + file.getPath())));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(prefix + file.getPath())));
         waitUntil(() -> pixel(R.id.iv_background, .1f) == Color.BLACK);
     }
 

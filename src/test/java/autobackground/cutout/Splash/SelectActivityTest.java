@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import app.segmentation.StickerMaskGenerator;
 
 import autobackground.changer.cutout.R;
 import autobackground.cutout.Activity.BgEditorActivity;
@@ -30,11 +34,15 @@ import com.nabinbhandari.android.permissions.PermissionsActivity;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 
+import errors.SegmentationException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +51,14 @@ import org.opencv.android.OpenCVLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectActivityTest {
+    private ActivityController<? extends Activity> controller;
     private SelectActivity activity;
 
     @Before
@@ -56,7 +66,8 @@ public class SelectActivityTest {
         TestSupport.startServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("autobackground.changer.cutout");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (SelectActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        controller = Robolectric.buildActivity(launcher, launch).setup();
+        activity = (SelectActivity) controller.get();
     }
 
     private void grant(String... permissions) {
@@ -89,15 +100,20 @@ public class SelectActivityTest {
     }
 
     private ShadowActivity.IntentForResult answerPicker() throws Exception {
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         File file = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             TestSupport.photo().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ShadowActivity.IntentForResult picker = answerPicker(file);
+        waitUntil(() -> activity.sourceBitmap != null);
+        return picker;
+    }
+
+    private ShadowActivity.IntentForResult answerPicker(File file) {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(file.getPath()));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", images));
-        waitUntil(() -> activity.sourceBitmap != null);
         return picker;
     }
 
@@ -132,6 +148,13 @@ public class SelectActivityTest {
         waitUntil(() -> activity.autoPager.getCurrentItem() == 1);
         activity.autoPager.getChildAt(0).performClick();
         assertTrue(nextScreen().startsWith("market://details?id=com.example."));
+        // closing the screen stops the slides
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> activity.slideTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
 
         File bad = Files.createTempDirectory("bad").toFile();
         new File(bad, "ads").mkdir();
@@ -180,6 +203,41 @@ public class SelectActivityTest {
         activity.resultCard.performClick();
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(BgEditorActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void doneWithoutABitmapOrAfterAFailedRunLeavesTheDialogUsable() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.linGallery).performClick();
+        File notAnImage = new File(activity.getCacheDir(), "notes.png");
+        Files.writeString(notAnImage.toPath(), "not an image");
+        answerPicker(notAnImage);
+        // done while the file is loading, or after it failed: no bitmap to cut
+        activity.doneCard.performClick();
+        assertTrue(activity.doneCard.isEnabled() && activity.manualCard.isEnabled());
+        assertEquals(View.GONE, activity.progressLayout.getVisibility());
+        activity.manualCard.performClick();
+        activity.doneCard.performClick();
+        // the picker is still the last screen started
+        assertEquals(ImagePickerActivity.class.getName(), nextScreen());
+        assertTrue(activity.progressDialog.isShowing());
+        activity.autoCard.performClick();
+
+        activity.segmenter = new StickerMaskGenerator(activity.storage) {
+            @Override
+            public Bitmap generateMask(Bitmap input, Bitmap rough, int radius, Set<PointF> points, ProgressListener listener) throws SegmentationException {
+                throw new SegmentationException("could not create mat from bitmap");
+            }
+        };
+        pick(R.id.linGallery);
+        activity.doneCard.performClick();
+        waitUntil(() -> activity.progressBar.getProgress() == 100);
+        assertEquals("We did not found any object . Try Manually", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.resultCard.getVisibility());
+        assertTrue(activity.doneCard.isEnabled() && activity.manualCard.isEnabled());
+        activity.manualCard.performClick();
+        activity.doneCard.performClick();
+        assertEquals(FreeCropActivity.class.getName(), nextScreen());
     }
 
     @Test
