@@ -424,9 +424,9 @@ public class BgEditorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ColorPickerDialogBuilder colorPicker = ColorPickerDialogBuilder.with(BgEditorActivity.this);
                 colorPicker.setTitle("Choose color");
-                colorPicker.b(pickedColor);
+                colorPicker.initialColor(pickedColor);
                 colorPicker.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
-                colorPicker.a(12);
+                colorPicker.density(12);
                 colorPicker.setOnColorSelectedListener(new OnColorSelectedListener() {
 
                     @Override
@@ -852,7 +852,7 @@ public class BgEditorActivity extends AppCompatActivity {
         // Worked number: 1080 px wide at density 2.625 gives 1080 / 2.625 = 411.4, truncated to
         // 411 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadFonts() {

@@ -49,7 +49,7 @@ public class AlbumActivity extends AppCompatActivity {
         // 3.0 gives 360 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd()
@@ -187,7 +187,7 @@ public class AlbumActivity extends AppCompatActivity {
     {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 

@@ -214,37 +214,37 @@ public class SelectActivity extends AppCompatActivity {
      */
     private void openCamera() {
         ImagePicker.Builder cam = ImagePicker.with(this);
-        cam.e("#212121");
-        cam.d("#000000");
-        cam.g("#FFFFFF");
-        cam.f("#FFFFFF");
-        cam.c("#4CAF50");
-        cam.a("#212121");
-        cam.b(true);
-        cam.b("Done");
-        cam.a(true);
-        cam.a(100);
-        cam.d(true);
-        cam.a();
+        cam.setToolbarColor("#212121");
+        cam.setStatusBarColor("#000000");
+        cam.setToolbarTextColor("#FFFFFF");
+        cam.setToolbarIconColor("#FFFFFF");
+        cam.setProgressBarColor("#4CAF50");
+        cam.setBackgroundColor("#212121");
+        cam.setCameraOnly(true);
+        cam.setDoneTitle("Done");
+        cam.setAlwaysShowDoneButton(true);
+        cam.setRequestCode(100);
+        cam.setKeepScreenOn(true);
+        cam.start();
     }
 
     private void openGallery() {
         ImagePicker.Builder click = ImagePicker.with(this);
-        click.e("#212121");
-        click.d("#000000");
-        click.g("#FFFFFF");
-        click.f("#FFFFFF");
-        click.c("#4CAF50");
-        click.a("#212121");
-        click.b(false);
-        click.e(false);
-        click.c(true);
-        click.f(false);
-        click.b("Done");
-        click.a(true);
-        click.a(100);
-        click.d(true);
-        click.a();
+        click.setToolbarColor("#212121");
+        click.setStatusBarColor("#000000");
+        click.setToolbarTextColor("#FFFFFF");
+        click.setToolbarIconColor("#FFFFFF");
+        click.setProgressBarColor("#4CAF50");
+        click.setBackgroundColor("#212121");
+        click.setCameraOnly(false);
+        click.setMultipleMode(false);
+        click.setFolderMode(true);
+        click.setShowCamera(false);
+        click.setDoneTitle("Done");
+        click.setAlwaysShowDoneButton(true);
+        click.setRequestCode(100);
+        click.setKeepScreenOn(true);
+        click.start();
     }
 
 
@@ -282,7 +282,7 @@ public class SelectActivity extends AppCompatActivity {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
+                .setStartMuted(true)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -683,7 +683,7 @@ public class SelectActivity extends AppCompatActivity {
             doneCard.setEnabled(true);
             progressLayout.setVisibility(View.GONE);
             resultCard.setVisibility(View.GONE);
-            final String imgPath = images.get(0).b();
+            final String imgPath = images.get(0).getPath();
             loadBitmap(imgPath);
         }
 

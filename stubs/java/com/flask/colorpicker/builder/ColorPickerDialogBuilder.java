@@ -32,8 +32,7 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
-    /** initial colour */
-    public ColorPickerDialogBuilder b(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         selectedColor = color;
         return this;
     }
@@ -42,8 +41,8 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
-    /** density: the number of swatches */
-    public ColorPickerDialogBuilder a(int density) {
+    /** The number of swatches. */
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }

@@ -12,7 +12,7 @@ public class Image implements Parcelable {
     }
 
     /** The image's file path. */
-    public String b() {
+    public String getPath() {
         return path;
     }
 

@@ -13,7 +13,7 @@ public class AdSize {
     }
 
     /** An anchored adaptive banner for the given width. */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
     }
 }

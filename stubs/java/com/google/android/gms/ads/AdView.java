@@ -38,8 +38,7 @@ public class AdView extends TextView {
         }
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 }

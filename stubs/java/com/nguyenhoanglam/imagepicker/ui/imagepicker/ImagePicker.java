@@ -20,32 +20,32 @@ public class ImagePicker {
             this.activity = activity;
         }
 
-        public Builder a(String color) { return this; }
-        public Builder b(String title) { return this; }
-        public Builder c(String color) { return this; }
-        public Builder d(String color) { return this; }
-        public Builder e(String color) { return this; }
-        public Builder f(String color) { return this; }
-        public Builder g(String color) { return this; }
-        public Builder a(boolean value) { return this; }
-        public Builder c(boolean value) { return this; }
-        public Builder d(boolean value) { return this; }
-        public Builder e(boolean value) { return this; }
-        public Builder f(boolean value) { return this; }
+        public Builder setToolbarColor(String color) { return this; }
+        public Builder setStatusBarColor(String color) { return this; }
+        public Builder setToolbarTextColor(String color) { return this; }
+        public Builder setToolbarIconColor(String color) { return this; }
+        public Builder setProgressBarColor(String color) { return this; }
+        public Builder setBackgroundColor(String color) { return this; }
+        public Builder setDoneTitle(String title) { return this; }
+        public Builder setMultipleMode(boolean value) { return this; }
+        public Builder setFolderMode(boolean value) { return this; }
+        public Builder setShowCamera(boolean value) { return this; }
+        public Builder setAlwaysShowDoneButton(boolean value) { return this; }
+        public Builder setKeepScreenOn(boolean value) { return this; }
 
         /** true: take a photo with the camera; false: pick one from the gallery. */
-        public Builder b(boolean cameraOnly) {
+        public Builder setCameraOnly(boolean cameraOnly) {
             camera = cameraOnly;
             return this;
         }
 
-        public Builder a(int requestCode) {
+        public Builder setRequestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
         /** Starts the picking screen for result. */
-        public void a() {
+        public void start() {
             activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class).putExtra(ImagePickerActivity.CAMERA, camera), requestCode);
         }
     }
