@@ -421,11 +421,11 @@ public class StickerMaskGenerator {
         Mat mean_I = new Mat(M.size(), CvType.CV_32FC1);
         Mat tmpMean_I = new Mat(M.size(), Mconverted.type());
         Mat mean_times = new Mat(M.size(), CvType.CV_32FC1, Scalar.all(1));
-        Imgproc.cvtColor(Mconverted, tmpMean_I, 6);
+        Imgproc.cvtColor(Mconverted, tmpMean_I, Imgproc.COLOR_BGR2GRAY);
         tmpMean_I.convertTo(mean_I, CvType.CV_32FC1);
         listener.onProgress(67);
         Core.subtract(mean_times, mean_I, mean_times);
-        Imgproc.threshold(mean_I, mean_I, 0.9, 1, 0);
+        Imgproc.threshold(mean_I, mean_I, 0.9, 1, Imgproc.THRESH_BINARY);
         // OpenCV needs the kernel side odd and positive, or zero to derive it from sigma 11.
         Imgproc.GaussianBlur(mean_I, mean_I, new Size(radius, radius), 11);
 

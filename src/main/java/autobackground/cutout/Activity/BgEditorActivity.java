@@ -25,6 +25,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -92,10 +94,7 @@ public class BgEditorActivity extends AppCompatActivity {
     ZoomageView zoomImage;
     HorizontalListView frameList,stickerList,fontList;
     CardView keepCard,watchCard;
-    /**
-     * -1 as an ARGB int is 0xFFFFFFFF, the same value as Color.WHITE.
-     */
-    int pickedColor=-1;
+    int pickedColor=Color.WHITE;
     ArrayList<View> stickerViews = new ArrayList<>();
     LinearLayout suitListLayout, fontPanel, stickerListLayout ,textLayout;
     LinearLayout textButton, bgButton, stickerButton,blurButton,contrastButton ,eraserButton;
@@ -141,15 +140,15 @@ public class BgEditorActivity extends AppCompatActivity {
     ImageView bgColorButton,cancelImage;
     ImageView waitDialog;
     /**
-     * 8 is View.GONE. removeImage is not hidden here, so each caller sets it separately.
+     * removeImage is not hidden here, so each caller sets it separately.
      */
     public void hideAllPanels() {
-        suitListLayout.setVisibility(8);
-        stickerListLayout.setVisibility(8);
-        fontPanel.setVisibility(8);
-        textLayout.setVisibility(8);
-        blurLayout.setVisibility(8);
-        contrastLayout.setVisibility(8);
+        suitListLayout.setVisibility(View.GONE);
+        stickerListLayout.setVisibility(View.GONE);
+        fontPanel.setVisibility(View.GONE);
+        textLayout.setVisibility(View.GONE);
+        blurLayout.setVisibility(View.GONE);
+        contrastLayout.setVisibility(View.GONE);
     }
     Dialog saveDialog,rewardDialog;
     Button retryButton;
@@ -374,8 +373,8 @@ public class BgEditorActivity extends AppCompatActivity {
 
     private void createWaitDialog() {
         waitDialog2 = new Dialog(this, R.style.Theme_Dialog);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        waitDialog2.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        waitDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         waitDialog2.setCancelable(false);
         waitDialog2.setContentView(R.layout.wait_dialog);
     }
@@ -991,7 +990,7 @@ public class BgEditorActivity extends AppCompatActivity {
     }
     private void setupRewardDialog(){
         rewardDialog = new Dialog(this, R.style.Theme_Dialog);
-        rewardDialog.requestWindowFeature(1);
+        rewardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rewardDialog.setCancelable(false);
         rewardDialog.setContentView(R.layout.reward_ad);
         keepCard = rewardDialog.findViewById(R.id.cardKeep);
@@ -1023,7 +1022,7 @@ public class BgEditorActivity extends AppCompatActivity {
     private void setupSaveDialog() {
         this.saveDialog = new Dialog(this, R.style.Theme_Dialog);
         this.saveDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        this.saveDialog.requestWindowFeature(1);
+        this.saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.saveDialog.setCancelable(false);
         this.saveDialog.setContentView(R.layout.save_dialog);
         saveProgressLayout = this.saveDialog.findViewById(R.id.lin1);
@@ -1051,8 +1050,7 @@ public class BgEditorActivity extends AppCompatActivity {
         // FilePaths.cutoutBitmap must be set before this activity starts. These calls throw a
         // NullPointerException when it is null, so the screen fails at once instead of part way
         // through setup.
-        getWindow().setFlags(1024, 1024);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set in both the flags and the mask.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         FilePaths.cutoutBitmap.getWidth();
         FilePaths.cutoutBitmap.getHeight();
         initViews();

@@ -75,6 +75,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -502,7 +503,7 @@ public class SelectActivity extends AppCompatActivity {
                 });
             } catch (SegmentationException ex) {
                 storageRef.get().track(49, "something_went_wrong");
-                storageRef.get().getContext().getSharedPreferences("autoblur.quickblur", 0).edit().putBoolean("model_init_failed", true).apply();
+                storageRef.get().getContext().getSharedPreferences("autoblur.quickblur", MODE_PRIVATE).edit().putBoolean("model_init_failed", true).apply();
                 return null;
             }
 
@@ -577,8 +578,7 @@ public class SelectActivity extends AppCompatActivity {
      */
     public void fetchAds() {
         nativeAds.clear();
-        // method 0 is GET
-        StringRequest stringRequest = new StringRequest(0, SmallAd() + (getPackageName()) + getCode(),
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, SmallAd() + (getPackageName()) + getCode(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -669,8 +669,8 @@ public class SelectActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only the first picked image is used.
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        // Only the first picked image is used.
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             System.out.println("DS==10");
             ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
 
