@@ -19,14 +19,12 @@ import util.Pair;
 import errors.SegmentationException;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -59,18 +57,12 @@ public class StickerMaskGenerator {
 
     private volatile Bitmap stickerCache = null;
 
-    static {
-        Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16);
-        Arrays.asList(15);
-    }
-
     public enum BrushMode {
         ERASER,
         BLUR
     }
 
     public StickerMaskGenerator(EventTracker analytics) {
-        new AtomicInteger(1);
         this.analytics = analytics;
     }
 
@@ -177,7 +169,6 @@ public class StickerMaskGenerator {
      * transparent in mask2. Returns true when any pixel is labelled.
      */
     private boolean buildMasks(int width, int height, int[] labels, Bitmap mask, Bitmap mask2) {
-        int count = 0;
         boolean obj = false;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -185,7 +176,6 @@ public class StickerMaskGenerator {
                 int color;
 
                 if (label != 0) {
-                    count++;
                     color = Color.WHITE;
                     obj = true;
                     mask2.setPixel(x, y, Color.WHITE);
@@ -197,8 +187,6 @@ public class StickerMaskGenerator {
                 mask.setPixel(x, y, color);
             }
         }
-
-        int maskThreshold = width * height * 21 / 100;
 
         return obj;
     }
@@ -224,11 +212,10 @@ public class StickerMaskGenerator {
     }
 
     private Bitmap runSegmentation(Bitmap original, ProgressListener listener) {
-        Bitmap temp;
         // Scales the longer side to 513 so segmentImage accepts the image. For 2000x1000 the scale
         // is 0.2565, giving 513x257.
         float scale = (float) 513 / Math.max(original.getWidth(), original.getHeight());
-        temp = ImageScaler.scale(original, Math.round(original.getWidth() * scale), Math.round(original.getHeight() * scale));
+        Bitmap temp = ImageScaler.scale(original, Math.round(original.getWidth() * scale), Math.round(original.getHeight() * scale));
         Pair<Bitmap, Bitmap> results = segmentImage(temp, listener);
         // The transparent-background mask is kept for buildStickerMask, and the black and white
         // one is returned for refinement.
@@ -384,13 +371,13 @@ public class StickerMaskGenerator {
             subSet.add(point);
             if (subSet.size() > chunk) {
                 // A copy is submitted because subSet is cleared right after.
-                results.add(executor.submit(new PointSpreadTask(new HashSet(subSet), radius)));
+                results.add(executor.submit(new PointSpreadTask(new HashSet<>(subSet), radius)));
                 subSet.clear();
             }
         }
 
         if (subSet.size() > 0) {
-            results.add(executor.submit(new PointSpreadTask(new HashSet(subSet), radius)));
+            results.add(executor.submit(new PointSpreadTask(new HashSet<>(subSet), radius)));
         }
 
         for (Future<Set<PointF>> result : results) {
@@ -420,11 +407,9 @@ public class StickerMaskGenerator {
         // single channel blending weight from the mask: thresholded, then blurred by the radius
         Mat mean_I = new Mat(M.size(), CvType.CV_32FC1);
         Mat tmpMean_I = new Mat(M.size(), Mconverted.type());
-        Mat mean_times = new Mat(M.size(), CvType.CV_32FC1, Scalar.all(1));
         Imgproc.cvtColor(Mconverted, tmpMean_I, Imgproc.COLOR_BGR2GRAY);
         tmpMean_I.convertTo(mean_I, CvType.CV_32FC1);
         listener.onProgress(67);
-        Core.subtract(mean_times, mean_I, mean_times);
         Imgproc.threshold(mean_I, mean_I, 0.9, 1, Imgproc.THRESH_BINARY);
         // OpenCV needs the kernel side odd and positive, or zero to derive it from sigma 11.
         Imgproc.GaussianBlur(mean_I, mean_I, new Size(radius, radius), 11);
@@ -450,7 +435,6 @@ public class StickerMaskGenerator {
         Mconverted.release();
         mean_I.release();
         tmpMean_I.release();
-        mean_times.release();
         Iconverted.release();
         smartMaskConverted.release();
         System.gc();

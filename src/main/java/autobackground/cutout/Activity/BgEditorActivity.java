@@ -382,12 +382,12 @@ public class BgEditorActivity extends AppCompatActivity {
     private void setupTextTools() {
         loadFonts();
         selectedTypeface = Typeface.DEFAULT;
-        stickerText = (StickerTextView) findViewById(R.id.stickerText);
-        textLayout = (LinearLayout) findViewById(R.id.linText);
-        textInput = (AppCompatEditText) findViewById(R.id.t_edtText);
-        textColorButton = (ImageView) findViewById(R.id.t_color);
-        textOkButton = (ImageView) findViewById(R.id.t_ok);
-        fontList = (HorizontalListView) findViewById(R.id.t_font);
+        stickerText = findViewById(R.id.stickerText);
+        textLayout = findViewById(R.id.linText);
+        textInput = findViewById(R.id.t_edtText);
+        textColorButton = findViewById(R.id.t_color);
+        textOkButton = findViewById(R.id.t_ok);
+        fontList = findViewById(R.id.t_font);
         fontAdapter = new FontAdapter(this, fontTypefaces, "Font");
         fontList.setAdapter(fontAdapter);
         fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -719,38 +719,38 @@ public class BgEditorActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        this.zoomImage = (ZoomageView) findViewById(R.id.imageZoom);
+        this.zoomImage = findViewById(R.id.imageZoom);
         this.zoomImage.setImageBitmap(FilePaths.cutoutBitmap);
-        this.waitDialog = (ImageView) findViewById(R.id.iv_background);
+        this.waitDialog = findViewById(R.id.iv_background);
         this.waitDialog.setImageBitmap(BitmapFactory.decodeResource(this.getResources(),R.drawable.bg_1));
         originalBitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.bg_1);
-        backButton = (ImageView) findViewById(R.id.back);
-        eraserButton = (LinearLayout) findViewById(R.id.eraser);
-        mainFrame = (FrameLayout) findViewById(R.id.main_frame);
-        ImageView overlayImage = (ImageView) findViewById(R.id.overlayimage);
-        suitListLayout = (LinearLayout) findViewById(R.id.listsuit);
-        HorizontalListView suitlist = (HorizontalListView) findViewById(R.id.suitlist);
-        fontPanel = (LinearLayout) findViewById(R.id.listframe);
-        frameList = (HorizontalListView) findViewById(R.id.framelist);
-        stickerListLayout = (LinearLayout) findViewById(R.id.liststicker);
-        blurButton = (LinearLayout) findViewById(R.id.blur);
-        contrastButton=(LinearLayout) findViewById(R.id.contrast);
-        stickerList = (HorizontalListView) findViewById(R.id.fmsticker);
-        blurLayout = (LinearLayout)findViewById(R.id.listBlur);
-        contrastLayout=(LinearLayout)findViewById(R.id.listContrast);
-        blurSeekBar=(SeekBar)findViewById(R.id.blurBar);
-        contrastSeekBar=(SeekBar)findViewById(R.id.contrastBar);
-        textButton = (LinearLayout) findViewById(R.id.text);
-        bgButton = (LinearLayout) findViewById(R.id.bg);
+        backButton = findViewById(R.id.back);
+        eraserButton = findViewById(R.id.eraser);
+        mainFrame = findViewById(R.id.main_frame);
+        ImageView overlayImage = findViewById(R.id.overlayimage);
+        suitListLayout = findViewById(R.id.listsuit);
+        HorizontalListView suitlist = findViewById(R.id.suitlist);
+        fontPanel = findViewById(R.id.listframe);
+        frameList = findViewById(R.id.framelist);
+        stickerListLayout = findViewById(R.id.liststicker);
+        blurButton = findViewById(R.id.blur);
+        contrastButton=findViewById(R.id.contrast);
+        stickerList = findViewById(R.id.fmsticker);
+        blurLayout = findViewById(R.id.listBlur);
+        contrastLayout=findViewById(R.id.listContrast);
+        blurSeekBar=findViewById(R.id.blurBar);
+        contrastSeekBar=findViewById(R.id.contrastBar);
+        textButton = findViewById(R.id.text);
+        bgButton = findViewById(R.id.bg);
 
-        stickerButton = (LinearLayout) findViewById(R.id.sticker);
-        doneButton =(ImageView) findViewById(R.id.done);
-        bgColorButton = (ImageView) findViewById(R.id.bg_color);
-        noNetLayout = (LinearLayout) findViewById(R.id.linNoNet);
-        retryButton = (Button) findViewById(R.id.btnRetry);
-        watermarkLayout = (LinearLayout) findViewById(R.id.linWatermark);
-        cancelImage = (ImageView) findViewById(R.id.imgCancel);
-        removeImage = (ImageView)findViewById(R.id.imgRemove);
+        stickerButton = findViewById(R.id.sticker);
+        doneButton =findViewById(R.id.done);
+        bgColorButton = findViewById(R.id.bg_color);
+        noNetLayout = findViewById(R.id.linNoNet);
+        retryButton = findViewById(R.id.btnRetry);
+        watermarkLayout = findViewById(R.id.linWatermark);
+        cancelImage = findViewById(R.id.imgCancel);
+        removeImage = findViewById(R.id.imgRemove);
         blurSeekBar.setProgress(0);
         // Blur strength is limited to 0..25.
         blurSeekBar.setMax(25);
@@ -781,11 +781,10 @@ public class BgEditorActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (originalBitmap != null) {
-                    Bitmap bitmap=null;
                     // Each blur starts again from originalBitmap rather than from the shown image,
                     // so repeated drags never stack blurs. It runs only when the drag ends, not on
                     // every progress step.
-                    bitmap = BlurUtils.blur(originalBitmap,seekBar.getProgress());
+                    Bitmap bitmap = BlurUtils.blur(originalBitmap,seekBar.getProgress());
                     waitDialog.setImageBitmap(bitmap);
                 }
             }
@@ -1061,7 +1060,7 @@ public class BgEditorActivity extends AppCompatActivity {
         // The banner is created in code and placed as the only child of banner_container.
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getResources().getString(R.string.admob_banner));
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adLayout = findViewById(R.id.banner_container);
         adLayout.removeAllViews();
         adLayout.addView(bannerAd);
         loadBannerAd();

@@ -113,8 +113,7 @@ public class AlbumActivity extends AppCompatActivity {
                     // Matches the extension anywhere in the name and is case-sensitive, so
                     // "a.png.tmp" is listed while "A.JPG" is not.
                     if(fileList[k].getName().contains(".jpg") || fileList[k].getName().contains(".jpeg") || fileList[k].getName().contains(".png") || fileList[k].getName().contains(".gif")){
-                        File f = new File(fileList[k].getPath().toString());
-                        long size = f.length();
+                        long size = fileList[k].length();
                         // Only files over 1024 bytes are kept; empty or tiny files never appear in
                         // the album.
                         if(size>1024) {
@@ -136,12 +135,10 @@ public class AlbumActivity extends AppCompatActivity {
         setContentView(R.layout.album_layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        albumGrid = (RecyclerView)findViewById(R.id.recAlbum);
+        albumGrid = findViewById(R.id.recAlbum);
         albumGrid.setLayoutManager(new GridLayoutManager(this,2));
-        imageLayout = (LinearLayout)findViewById(R.id.top1);
-        emptyLayout = (LinearLayout)findViewById(R.id.top2);
-        imagePaths = new ArrayList<>();
-
+        imageLayout = findViewById(R.id.top1);
+        emptyLayout = findViewById(R.id.top2);
         imagePaths = loadImagePaths();
         if (imagePaths.size () > 0) {
             imageLayout.setVisibility(View.VISIBLE);
@@ -174,7 +171,7 @@ public class AlbumActivity extends AppCompatActivity {
         // The unit id must be set and the view added to its container before loadBannerAd runs.
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.admob_banner));
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.native_ad_container);
+        LinearLayout adContainer = findViewById(R.id.native_ad_container);
         // Clears the container so it holds only this banner.
         adContainer.removeAllViews();
         adContainer.addView(adView);

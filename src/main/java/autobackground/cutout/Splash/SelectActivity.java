@@ -486,7 +486,7 @@ public class SelectActivity extends AppCompatActivity {
             if (radius % 2 == 0) radius++;
             storageRef.get().track(6, "start_processing");
             // The bar starts at 11 before segmentation reports anything.
-            publishProgress(new Integer[]{11});
+            publishProgress(11);
             System.out.println("DATA==  6");
 
             // Loads the model only on the first run; later runs reuse it while segmenter reports
@@ -721,7 +721,7 @@ public class SelectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select);
 
 
-        topLayout = (LinearLayout) findViewById(R.id.linTop);
+        topLayout = findViewById(R.id.linTop);
         autoPager = findViewById(R.id.autoPager);
 
         // Ads are only requested when a network is available. Otherwise the pager never gets an
