@@ -215,8 +215,8 @@ public class StickerMaskGenerator {
         // Scales the longer side to 513 so segmentImage accepts the image. For 2000x1000 the scale
         // is 0.2565, giving 513x257.
         float scale = (float) 513 / Math.max(original.getWidth(), original.getHeight());
-        Bitmap temp = ImageScaler.scale(original, Math.round(original.getWidth() * scale), Math.round(original.getHeight() * scale));
-        Pair<Bitmap, Bitmap> results = segmentImage(temp, listener);
+        Bitmap scaled = ImageScaler.scale(original, Math.round(original.getWidth() * scale), Math.round(original.getHeight() * scale));
+        Pair<Bitmap, Bitmap> results = segmentImage(scaled, listener);
         // The transparent-background mask is kept for buildStickerMask, and the black and white
         // one is returned for refinement.
         lowResMask = results.second();
@@ -394,12 +394,12 @@ public class StickerMaskGenerator {
 
     public void applyGuidedFilter(Mat I, Mat M, Mat R, int radius, ProgressListener listener) {
 
-        Mat smartMaskConverted = new Mat(I.size(), CvType.CV_32FC4);
+        Mat roughMaskConverted = new Mat(I.size(), CvType.CV_32FC4);
         Mat Iconverted = new Mat(I.size(), CvType.CV_32FC4);
         Mat Mconverted = new Mat(M.size(), CvType.CV_32FC4);
 
         I.convertTo(Iconverted, CvType.CV_32FC4, 1 / 255.0);
-        R.convertTo(smartMaskConverted, CvType.CV_32FC4, 1 / 255.0);
+        R.convertTo(roughMaskConverted, CvType.CV_32FC4, 1 / 255.0);
         M.convertTo(Mconverted, CvType.CV_32FC4, 1 / 255.0);
 
         Imgproc.resize(Iconverted, Iconverted, M.size());
@@ -420,7 +420,7 @@ public class StickerMaskGenerator {
         ArrayList<Mat> rgbChannelsConverted = new ArrayList<>();
         listener.onProgress(71);
         Core.split(Iconverted, rgbChannels);
-        Core.split(smartMaskConverted, rgbChannelsConverted);
+        Core.split(roughMaskConverted, rgbChannelsConverted);
 
         Mat mean_times2 = new Mat(M.size(), CvType.CV_32FC1, Scalar.all(1));
         listener.onProgress(84);
@@ -436,7 +436,7 @@ public class StickerMaskGenerator {
         mean_I.release();
         tmpMean_I.release();
         Iconverted.release();
-        smartMaskConverted.release();
+        roughMaskConverted.release();
         System.gc();
         Core.merge(rgbChannels, IR);
         for (Mat channel : rgbChannels) channel.release();

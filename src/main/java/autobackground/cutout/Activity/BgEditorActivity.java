@@ -88,7 +88,7 @@ import util.DisplayUtils;
 
 public class BgEditorActivity extends AppCompatActivity {
     FontAdapter fontAdapter;
-    Dialog waitDialog2;
+    Dialog waitDialog;
     ImageView backButton,textColorButton,textOkButton;
     Button saveButton;
     ZoomageView zoomImage;
@@ -96,7 +96,7 @@ public class BgEditorActivity extends AppCompatActivity {
     CardView keepCard,watchCard;
     int pickedColor=Color.WHITE;
     ArrayList<View> stickerViews = new ArrayList<>();
-    LinearLayout suitListLayout, fontPanel, stickerListLayout ,textLayout;
+    LinearLayout suitListLayout, framePanel, stickerListLayout ,textLayout;
     LinearLayout textButton, bgButton, stickerButton,blurButton,contrastButton ,eraserButton;
     Integer selectedStickerRes;
     String inputText;
@@ -107,7 +107,7 @@ public class BgEditorActivity extends AppCompatActivity {
     ArrayList<String> frameNames;
     Bitmap originalBitmap;
     protected int imageSize = 1120;
-    public boolean needsReload = false;
+    public boolean pickedPhotoBackground = false;
     public int frameIndex=1;
 
     ArrayList<Integer> stickerResIds;
@@ -138,14 +138,14 @@ public class BgEditorActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     SeekBar blurSeekBar, contrastSeekBar;
     ImageView bgColorButton,cancelImage;
-    ImageView waitDialog;
+    ImageView backgroundImage;
     /**
      * removeImage is not hidden here, so each caller sets it separately.
      */
     public void hideAllPanels() {
         suitListLayout.setVisibility(View.GONE);
         stickerListLayout.setVisibility(View.GONE);
-        fontPanel.setVisibility(View.GONE);
+        framePanel.setVisibility(View.GONE);
         textLayout.setVisibility(View.GONE);
         blurLayout.setVisibility(View.GONE);
         contrastLayout.setVisibility(View.GONE);
@@ -271,13 +271,13 @@ public class BgEditorActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            waitDialog2.dismiss();
+            waitDialog.dismiss();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            waitDialog2.show();
+            waitDialog.show();
         }
     }
     public class LoadPreviewTask extends AsyncTask<Void, Void, Void> {
@@ -290,8 +290,8 @@ public class BgEditorActivity extends AppCompatActivity {
             requestBuilder = requestBuilder.apply(new RequestOptions().override( 600, 600).disallowHardwareConfig());
             // HDBG() returns a format string with one integer slot, filled with the 1-based frame
             // index.
-            String HDBG = String.format(HDBG(), frameIndex);
-            requestBuilder.load(HDBG);
+            String frameUrl = String.format(HDBG(), frameIndex);
+            requestBuilder.load(frameUrl);
             requestBuilder.listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -311,7 +311,7 @@ public class BgEditorActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            waitDialog2.dismiss();
+            waitDialog.dismiss();
             if (originalBitmap == null) {
                 Toast.makeText(BgEditorActivity.this,"null",Toast.LENGTH_SHORT).show();
             }
@@ -320,7 +320,7 @@ public class BgEditorActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            waitDialog2.show();
+            waitDialog.show();
         }
     }
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
@@ -372,11 +372,11 @@ public class BgEditorActivity extends AppCompatActivity {
     }
 
     private void createWaitDialog() {
-        waitDialog2 = new Dialog(this, R.style.Theme_Dialog);
+        waitDialog = new Dialog(this, R.style.Theme_Dialog);
         // It must be requested before setContentView.
-        waitDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        waitDialog2.setCancelable(false);
-        waitDialog2.setContentView(R.layout.wait_dialog);
+        waitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        waitDialog.setCancelable(false);
+        waitDialog.setContentView(R.layout.wait_dialog);
     }
 
     private void setupTextTools() {
@@ -504,7 +504,7 @@ public class BgEditorActivity extends AppCompatActivity {
     private void loadBackground(String imgPath){
         // This marks the background as a picked photo, so the blur button does not replace it with
         // a frame preview.
-        needsReload=true;
+        pickedPhotoBackground=true;
         imageSize= DisplayUtils.getMaxImageSize(BgEditorActivity.this);
         RequestBuilder<Bitmap> requestBuilder = Glide.with(BgEditorActivity.this).asBitmap();
         requestBuilder = requestBuilder.apply(new RequestOptions().disallowHardwareConfig());
@@ -524,7 +524,7 @@ public class BgEditorActivity extends AppCompatActivity {
                 // LoadPreviewTask's listener does the same assignment, so whichever load finishes
                 // last sets the blur source.
                 originalBitmap = bitmap;
-                waitDialog.setImageBitmap(bitmap);
+                backgroundImage.setImageBitmap(bitmap);
                 return true;
             }
         });
@@ -583,7 +583,7 @@ public class BgEditorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 hideAllPanels();
                 removeImage.setVisibility(View.VISIBLE);
-                fontPanel.setVisibility(View.VISIBLE);
+                framePanel.setVisibility(View.VISIBLE);
                 if (NetworkUtils.isNetworkAvailable(BgEditorActivity.this)) {
                     frameList.setVisibility(View.VISIBLE);
                     noNetLayout.setVisibility(View.GONE);
@@ -662,11 +662,11 @@ public class BgEditorActivity extends AppCompatActivity {
                 hideAllPanels();
                 removeImage.setVisibility(View.VISIBLE);
                 blurLayout.setVisibility(View.VISIBLE);
-                // needsReload is true only after a gallery image was loaded through
+                // pickedPhotoBackground is true only after a gallery image was loaded through
                 // loadBackground, and a frame click resets it to false. So the blur source is
                 // either the picked photo, kept as is, or a fresh 600x600 copy of the current
                 // frame. On first use it is false, so the first blur tap loads frame 1.
-                if (!needsReload) {
+                if (!pickedPhotoBackground) {
                     new LoadPreviewTask().execute();
                 }
             }
@@ -698,16 +698,16 @@ public class BgEditorActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (NetworkUtils.isNetworkAvailable(BgEditorActivity.this)) {
-                    // needsReload becomes false here so the next blur tap reloads this frame as
-                    // the blur source. Otherwise blur would keep working on the previously picked
+                    // pickedPhotoBackground becomes false here so the next blur tap reloads this
+                    // frame as the blur source. Otherwise blur would keep working on the previously picked
                     // photo.
-                    needsReload = false;
+                    pickedPhotoBackground = false;
                     blurSeekBar.setProgress(0);
                     // Frames are numbered from 1, matching setupFrameList's loop from 1 to 25.
                     // Position 0 selects frame 1 and position 24 selects frame 25.
                     frameIndex = position + 1;
-                    String HDFrame = String.format(HDBG(), frameIndex);
-                    Glide.with(BgEditorActivity.this).load(HDFrame).into(waitDialog);
+                    String frameUrl = String.format(HDBG(), frameIndex);
+                    Glide.with(BgEditorActivity.this).load(frameUrl).into(backgroundImage);
                 } else {
                     frameList.setVisibility(View.GONE);
                     noNetLayout.setVisibility(View.VISIBLE);
@@ -721,8 +721,8 @@ public class BgEditorActivity extends AppCompatActivity {
 
         this.zoomImage = findViewById(R.id.imageZoom);
         this.zoomImage.setImageBitmap(FilePaths.cutoutBitmap);
-        this.waitDialog = findViewById(R.id.iv_background);
-        this.waitDialog.setImageBitmap(BitmapFactory.decodeResource(this.getResources(),R.drawable.bg_1));
+        this.backgroundImage = findViewById(R.id.iv_background);
+        this.backgroundImage.setImageBitmap(BitmapFactory.decodeResource(this.getResources(),R.drawable.bg_1));
         originalBitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.bg_1);
         backButton = findViewById(R.id.back);
         eraserButton = findViewById(R.id.eraser);
@@ -730,7 +730,7 @@ public class BgEditorActivity extends AppCompatActivity {
         ImageView overlayImage = findViewById(R.id.overlayimage);
         suitListLayout = findViewById(R.id.listsuit);
         HorizontalListView suitlist = findViewById(R.id.suitlist);
-        fontPanel = findViewById(R.id.listframe);
+        framePanel = findViewById(R.id.listframe);
         frameList = findViewById(R.id.framelist);
         stickerListLayout = findViewById(R.id.liststicker);
         blurButton = findViewById(R.id.blur);
@@ -785,7 +785,7 @@ public class BgEditorActivity extends AppCompatActivity {
                     // so repeated drags never stack blurs. It runs only when the drag ends, not on
                     // every progress step.
                     Bitmap bitmap = BlurUtils.blur(originalBitmap,seekBar.getProgress());
-                    waitDialog.setImageBitmap(bitmap);
+                    backgroundImage.setImageBitmap(bitmap);
                 }
             }
 

@@ -197,8 +197,8 @@ public class SelectActivity extends AppCompatActivity {
     private void showResult() {
         // A null result means nothing was segmented. The user is told to switch to manual mode,
         // and resultCard stays hidden as onActivityResult left it, with the cards enabled again.
-        Bitmap blurred = segmenter.buildStickerMask(true);
-        if (blurred != null) {
+        Bitmap sticker = segmenter.buildStickerMask(true);
+        if (sticker != null) {
             FilePaths.cutoutBitmap = segmenter.buildStickerMask(true);
             resultCard.setVisibility(View.VISIBLE);
 
@@ -214,38 +214,38 @@ public class SelectActivity extends AppCompatActivity {
      * The picked image comes back through onActivityResult.
      */
     private void openCamera() {
-        ImagePicker.Builder cam = ImagePicker.with(this);
-        cam.setToolbarColor("#212121");
-        cam.setStatusBarColor("#000000");
-        cam.setToolbarTextColor("#FFFFFF");
-        cam.setToolbarIconColor("#FFFFFF");
-        cam.setProgressBarColor("#4CAF50");
-        cam.setBackgroundColor("#212121");
-        cam.setCameraOnly(true);
-        cam.setDoneTitle("Done");
-        cam.setAlwaysShowDoneButton(true);
-        cam.setRequestCode(100);
-        cam.setKeepScreenOn(true);
-        cam.start();
+        ImagePicker.Builder picker = ImagePicker.with(this);
+        picker.setToolbarColor("#212121");
+        picker.setStatusBarColor("#000000");
+        picker.setToolbarTextColor("#FFFFFF");
+        picker.setToolbarIconColor("#FFFFFF");
+        picker.setProgressBarColor("#4CAF50");
+        picker.setBackgroundColor("#212121");
+        picker.setCameraOnly(true);
+        picker.setDoneTitle("Done");
+        picker.setAlwaysShowDoneButton(true);
+        picker.setRequestCode(100);
+        picker.setKeepScreenOn(true);
+        picker.start();
     }
 
     private void openGallery() {
-        ImagePicker.Builder click = ImagePicker.with(this);
-        click.setToolbarColor("#212121");
-        click.setStatusBarColor("#000000");
-        click.setToolbarTextColor("#FFFFFF");
-        click.setToolbarIconColor("#FFFFFF");
-        click.setProgressBarColor("#4CAF50");
-        click.setBackgroundColor("#212121");
-        click.setCameraOnly(false);
-        click.setMultipleMode(false);
-        click.setFolderMode(true);
-        click.setShowCamera(false);
-        click.setDoneTitle("Done");
-        click.setAlwaysShowDoneButton(true);
-        click.setRequestCode(100);
-        click.setKeepScreenOn(true);
-        click.start();
+        ImagePicker.Builder picker = ImagePicker.with(this);
+        picker.setToolbarColor("#212121");
+        picker.setStatusBarColor("#000000");
+        picker.setToolbarTextColor("#FFFFFF");
+        picker.setToolbarIconColor("#FFFFFF");
+        picker.setProgressBarColor("#4CAF50");
+        picker.setBackgroundColor("#212121");
+        picker.setCameraOnly(false);
+        picker.setMultipleMode(false);
+        picker.setFolderMode(true);
+        picker.setShowCamera(false);
+        picker.setDoneTitle("Done");
+        picker.setAlwaysShowDoneButton(true);
+        picker.setRequestCode(100);
+        picker.setKeepScreenOn(true);
+        picker.start();
     }
 
 
@@ -439,15 +439,15 @@ public class SelectActivity extends AppCompatActivity {
      */
     public void processWithFilter(Bitmap bmp, Set<PointF> mClickSet) {
         if (bmp != null) {
-            GPUImage filteredBitmaps = new GPUImage(this);
-            filteredBitmaps.setImage(bmp);
-            ComplexityFilter ffff = new ComplexityFilter();
-            ffff.setLevel(1);
-            filteredBitmaps.setFilter(ffff);
-            Bitmap fil = filteredBitmaps.getBitmapWithFilterApplied();
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(bmp);
+            ComplexityFilter complexityFilter = new ComplexityFilter();
+            complexityFilter.setLevel(1);
+            gpuImage.setFilter(complexityFilter);
+            Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied();
             System.out.println("DATA==  3");
 
-            runSegmentation(bmp, fil, mClickSet);
+            runSegmentation(bmp, filteredBitmap, mClickSet);
         }
 
     }
@@ -544,7 +544,7 @@ public class SelectActivity extends AppCompatActivity {
                     tabLayout.setupWithViewPager(autoPager, true);
 
                     final Handler handler = new Handler();
-                    final Runnable Update = new Runnable() {
+                    final Runnable slideToNext = new Runnable() {
                         public void run() {
                             // Wraps around at the end of the list. With 3 ads the pages go 0, 1,
                             // 2, 0, and so on.
@@ -563,7 +563,7 @@ public class SelectActivity extends AppCompatActivity {
 
                         @Override
                         public void run() {
-                            handler.post(Update);
+                            handler.post(slideToNext);
                         }
                     }, 500L, 3000L);
 
